@@ -53,6 +53,7 @@ public class MainActivity extends AppCompatActivity {
     AndroidUtil androidUtil =  new AndroidUtil();
     JSONArray resultJsonArray, breakFastArray, lunchArray, dessertArray, pmSnacksArray;
     JSONObject menuJsonObject;
+    AsyncCaller asyncCaller;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,10 +72,24 @@ public class MainActivity extends AppCompatActivity {
         // Without a connection no fetch starts and the list stays empty until refresh is pressed.
         boolean isNetwork = androidUtil.isNetworkAvailable(getApplicationContext());
         if (isNetwork) {
-            new AsyncCaller(this, MainActivity.this).execute();
+            asyncCaller = new AsyncCaller(this, MainActivity.this);
+            asyncCaller.execute();
         }else {
             Toast.makeText(getApplicationContext(), "No Internet Connection!", Toast.LENGTH_LONG).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A fetch still running when this instance goes (a rotation, say) is dropped with its
+        // dialog; the instance that replaces it fetches again.
+        if (asyncCaller != null) {
+            asyncCaller.cancel(false);
+        }
+        if (pdLoading != null && pdLoading.isShowing()) {
+            pdLoading.dismiss();
+        }
+        super.onDestroy();
     }
 
     public void todayMenuRefresh() {
@@ -85,11 +100,12 @@ public class MainActivity extends AppCompatActivity {
             Intent intent = getIntent();
             overridePendingTransition(0,0);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            // The new instance tells of the update once its fetch has listed the menu.
+            intent.putExtra("menuRefreshed", true);
             finish();
 
             overridePendingTransition(0, 0);
             startActivity(intent);
-            Toast.makeText(getApplicationContext(), "Updated Menu Successfully.", Toast.LENGTH_LONG).show();
         }
         else {
             Toast.makeText(getApplicationContext(), "No Internet Connection!", Toast.LENGTH_LONG).show();
@@ -208,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // Not cancelable, so the screen stays blocked until onPostExecute dismisses it.
+            // Not cancelable, so the screen stays blocked until onPostExecute or onDestroy dismisses it.
             pdLoading = new ProgressDialog(mContext);
 
             pdLoading.setMessage("Getting Today's menu ...");
@@ -260,6 +276,9 @@ public class MainActivity extends AppCompatActivity {
             if(success == 1) {
 
                  foodListView();
+                 if (getIntent().getBooleanExtra("menuRefreshed", false)) {
+                     Toast.makeText(getApplicationContext(), "Updated Menu Successfully.", Toast.LENGTH_LONG).show();
+                 }
             }
         }
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,11 +121,15 @@ public class MainActivityTest {
     /** Starts MainActivity and waits for its fetch to finish. */
     private static MainActivity launch() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        awaitFetches();
+        return activity;
+    }
+
+    private static void awaitFetches() throws Exception {
         FutureTask<Void> fetched = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(fetched);
         fetched.get(30, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     /** Binds each row of the list as the screen would and returns its text view. */
@@ -158,6 +165,28 @@ public class MainActivityTest {
         ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("Getting Today's menu ...", shadowOf(loading).getMessage());
         assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void rotatingWhileFetchingDropsTheOldFetch() throws Exception {
+        reply(FULL_MENU);
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity old = controller.get();
+        ProgressDialog oldLoading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        controller.recreate();
+        held.countDown();
+        assertFalse(oldLoading.isShowing());
+        awaitFetches();
+
+        assertTrue(rows(old).isEmpty());
+        assertEquals("BreakFast|Pancakes|Lunch|Fried rice|Dessert|Cake|PM Snacks|Cookies|", texts(rows(controller.get())));
     }
 
     @Test
@@ -203,9 +232,12 @@ public class MainActivityTest {
 
         shadowOf(connectivity()).setActiveNetworkInfo(connected);
         activity.findViewById(R.id.refreshbtn).performClick();
-        assertEquals("Updated Menu Successfully.", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, next).setup();
+        awaitFetches();
+        assertEquals("Updated Menu Successfully.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
