@@ -41,7 +41,7 @@ public class MenuListSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public SectionViewHolder(View view) {
             super(view);
-            sectionTitle = (TextView) view.findViewById(R.id.menuSectionTitleText);
+            sectionTitle = view.findViewById(R.id.menuSectionTitleText);
         }
     }
 
@@ -49,7 +49,7 @@ public class MenuListSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         final TextView menuItemText;
         public ItemViewHolder(View view, Context context) {
             super(view);
-            menuItemText = (TextView) view.findViewById(R.id.menuItemText);
+            menuItemText = view.findViewById(R.id.menuItemText);
         }
     }
 
@@ -75,14 +75,14 @@ public class MenuListSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = mContextWeakReference.get();
-        RecyclerView.ViewHolder itemViewHolder;
+        RecyclerView.ViewHolder viewHolder;
 
         if(viewType == SECTION_VIEW) {
-            itemViewHolder = new SectionViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.section_row_layout, parent, false));
+            viewHolder = new SectionViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.section_row_layout, parent, false));
         } else {
-            itemViewHolder = new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.menu_item_row_layout, parent, false), context);
+            viewHolder = new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.menu_item_row_layout, parent, false), context);
         }
-        return itemViewHolder;
+        return viewHolder;
 
     }
 
@@ -100,36 +100,36 @@ public class MenuListSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             Log.d("Adapter", "Here in Title section");
         }else {
             ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
-            final MenuList menuItem1 = menuList.get(position);
+            final MenuList menuItem = menuList.get(position);
             // Only the first character is upper-cased, so "rice" shows as "Rice". A null name
             // stays null.
-            itemViewHolder.menuItemText.setText(StringUtils.capitalize(menuItem1.getMenuName()));
+            itemViewHolder.menuItemText.setText(StringUtils.capitalize(menuItem.getMenuName()));
 
-            imageUrl = menuItem1.getMenuNameImage();
+            imageUrl = menuItem.getMenuNameImage();
             itemViewHolder.menuItemText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     LayoutInflater layoutInflaterAndroid = LayoutInflater.from(mContext);
-                    View aletView  = layoutInflaterAndroid.inflate(R.layout.alert_layout, null);
+                    View alertView = layoutInflaterAndroid.inflate(R.layout.alert_layout, null);
 
-                    ImageView imageView = aletView.findViewById(R.id.menuItemTextImage);
-                    TextView textView = aletView.findViewById(R.id.noPreviewImage);
+                    ImageView imageView = alertView.findViewById(R.id.menuItemTextImage);
+                    TextView textView = alertView.findViewById(R.id.noPreviewImage);
 
                     // A null or empty image path shows the "no preview" text in place of the
                     // image.
-                    if (!TextUtils.isEmpty(menuItem1.getMenuNameImage())) {
+                    if (!TextUtils.isEmpty(menuItem.getMenuNameImage())) {
 
-                        Log.d("Adapter", "Here in menuItemTextImage+menuItemTextImage"+ menuItem1.getMenuNameImage());
+                        Log.d("Adapter", "Here in menuItemTextImage+menuItemTextImage"+ menuItem.getMenuNameImage());
 
                         // The stored path is relative and is appended to the server root.
-                        Glide.with(mContext).load(Config.WEB_SERVER_URL_ROOT + menuItem1.getMenuNameImage()).into(imageView);
+                        Glide.with(mContext).load(Config.WEB_SERVER_URL_ROOT + menuItem.getMenuNameImage()).into(imageView);
                     }else {
                         imageView.setVisibility(View.GONE);
                         textView.setVisibility(View.VISIBLE);
                     }
 
                     AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
-                    alertDialog.setView(aletView);
+                    alertDialog.setView(alertView);
                     alertDialog.show();
                 }
             });
