@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
     public void foodListView() {
         // Abbreviated weekday, full month name, two-digit day and four-digit year, in the device's
         // default locale.
-        java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("E MMMM dd, yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("E MMMM dd, yyyy");
         String currentDateandTime = sdf.format(new Date());
         TextView currentDate = findViewById(R.id.current_date);
         currentDate.setText(currentDateandTime);
@@ -236,8 +236,8 @@ public class MainActivity extends AppCompatActivity {
             // The request is sent with no parameters.
             postDataParams = new HashMap<String, String>();
 
-            HttpService sh = new HttpService();
-            response = sh.sendRequest(Config.WEB_SERVER_URL_ROOT + "today/menu-list/", postDataParams);
+            HttpService httpService = new HttpService();
+            response = httpService.sendRequest(Config.WEB_SERVER_URL_ROOT + "today/menu-list/", postDataParams);
 
             try {
                 // Any missing key throws before success is set, so a failed parse leaves success
