@@ -9,9 +9,7 @@ public class HttpService {
 	public String sendRequest(String url, HashMap<String, String> params) {
 		// Each call replaces the field with a new connection service.
 		httpConnectionService = new HttpConnectionService();
-		String result = httpConnectionService.sendRequest(url, params);
-
-		return result;
+		return httpConnectionService.sendRequest(url, params);
 	}
 
 	
