@@ -1,7 +1,7 @@
 package com.eg.app.domain;
 
 /**
- * Holds a menu id and food title. The getter for the title is getFoodTile.
+ * Holds a menu id and food title.
  */
 public class MenuListView {
     private int menuId;
@@ -11,7 +11,7 @@ public class MenuListView {
         return menuId;
     }
 
-    public String getFoodTile() {
+    public String getFoodTitle() {
         return foodTitle;
     }
 
